@@ -1,0 +1,5 @@
+package com.Welberex.AlabamaSmith1HD;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
