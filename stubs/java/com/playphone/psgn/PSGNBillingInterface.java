@@ -1,0 +1,14 @@
+/* Stand-in for the PlayPhone PSGN SDK (a billing service), which is not part of this project. */
+package com.playphone.psgn;
+
+import java.util.HashMap;
+
+public interface PSGNBillingInterface {
+    void onSuccess(HashMap<String, Object> values);
+
+    void onFail(HashMap<String, Object> values);
+
+    void onCancel(HashMap<String, Object> values);
+
+    void onRestore(HashMap<String, Object> values);
+}
