@@ -19,6 +19,7 @@ import com.telvinix.RateMyAppActivity;
 import com.telvinix.Utils;
 import com.telvinix.alawarpayment.WelberexPaymentService;
 import com.telvinix.flurry.FlurryAgentWrapper;
+import com.telvinix.offers.manager.OffersManager;
 import com.telvinix.purchase.manager.PurchaseManager;
 import com.telvinix.resourcesmanager.FileDownload;
 import com.telvinix.resourcesmanager.ResourcesManager;
@@ -110,6 +111,7 @@ public class MainActivity extends com.telvinix.sf.MainActivity {
         if (mAndroidMarketVersion)
             InAppBilling.self().onStop();
         PurchaseManager.dispose();
+        OffersManager.dispose();
         System.exit(0);
     };
 
@@ -126,6 +128,7 @@ public class MainActivity extends com.telvinix.sf.MainActivity {
         FlurryAgentWrapper.onResume();
         WelberexPaymentService.onResume();
         PurchaseManager.resume();
+        OffersManager.resume();
     }
 
     @Override
@@ -194,13 +197,13 @@ public class MainActivity extends com.telvinix.sf.MainActivity {
     private void startGame()
     {
         thread = null;
-        super.Init();
-
         String manufacture = android.os.Build.MANUFACTURER;
         String model = android.os.Build.MODEL;
 
         if (mKindleFireVersion && manufacture.equals("Amazon") && model.equals("Kindle Fire"))
             setBackBufferColorDepth(24);
+
+        super.Init();
 
         if (mBilling != null && mBilling.length() > 0){
             HashMap<String, String> billingParamas = new HashMap<String, String>();
@@ -270,6 +273,7 @@ public class MainActivity extends com.telvinix.sf.MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ResourcesManager.handleActivityResult(requestCode, resultCode, data);
         PurchaseManager.handleActivityResult(requestCode, resultCode, data);
+        OffersManager.handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

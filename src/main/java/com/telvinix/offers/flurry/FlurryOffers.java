@@ -41,6 +41,7 @@ public final class FlurryOffers extends AndroidOffers {
     public static FlurryOffers instance = new FlurryOffers();
 
     private FlurryOffers() {
+        register("flurry");
         startChecking();
     }
 

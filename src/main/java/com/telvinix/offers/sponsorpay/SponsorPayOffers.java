@@ -50,6 +50,7 @@ public final class SponsorPayOffers extends AndroidOffers {
     public static SponsorPayOffers instance = new SponsorPayOffers();
     
     private SponsorPayOffers() {
+    	register("sponsorpay");
     	sAsyncTask = new CheckAsyncTask();
 	};
 	
