@@ -64,10 +64,15 @@ public class StandInServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] body = read(exchange.getRequestBody());
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        boolean multipart = type != null && type.startsWith("multipart/form-data");
+        Map<String, String> fields = multipart ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
+                : form(new String(body, "UTF-8"));
+        // OAuth parameters come in the Authorization header and in the form
         Map<String, String> oauth = oauth(exchange.getRequestHeaders().getFirst("Authorization"));
+        oauth.putAll(fields);
         try {
             if (path.equals("/subscribe")) {
-                Map<String, String> fields = form(new String(body, "UTF-8"));
                 String email = fields.get("email");
                 if (email == null || email.isEmpty()) {
                     respond(exchange, 400, "no e-mail");
@@ -100,11 +105,8 @@ public class StandInServer implements HttpHandler {
                 respond(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=secret" + counter
                         + "&user_id=" + counter + "&screen_name=player");
             } else if (path.startsWith("/twitter/1.1/statuses/update") && accessTokens.contains(oauth.get("oauth_token"))) {
-                String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                Map<String, String> status = type != null && type.startsWith("multipart/form-data")
-                        ? multipart(body, type.substring(type.indexOf("boundary=") + 9)) : form(new String(body, "UTF-8"));
-                tweets.add(status);
-                respond(exchange, 200, "{\"id\":" + (++counter) + ",\"text\":" + twitter4j.JSONObject.quote(status.get("status"))
+                tweets.add(fields);
+                respond(exchange, 200, "{\"id\":" + (++counter) + ",\"text\":" + twitter4j.JSONObject.quote(fields.get("status"))
                         + ",\"created_at\":\"Wed Dec 16 07:00:00 +0000 2026\",\"user\":{\"id\":1,\"screen_name\":\"player\"}}");
             } else {
                 respond(exchange, path.startsWith("/twitter/") ? 401 : 404, "{\"errors\":[{\"code\":0,\"message\":\"refused\"}]}");
