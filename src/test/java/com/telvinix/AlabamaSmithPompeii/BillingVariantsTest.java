@@ -57,6 +57,18 @@ public class BillingVariantsTest {
     }
 
     @Test
+    public void androidMarketLetsItsBillingGoOnDestroy() throws Exception {
+        final ActivityController<MainActivity> controller = start("android_market=\"true\"");
+        Game.withoutExit(new Runnable() {
+            @Override
+            public void run() {
+                controller.destroy();
+            }
+        });
+        assertEquals(Arrays.asList("stopped"), Game.log("InAppBilling"));
+    }
+
+    @Test
     public void kindleFireGetsA24BitBackBuffer() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
         ShadowBuild.setModel("Kindle Fire");

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -86,6 +87,26 @@ public class Game extends ShadowContextImpl {
             }
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** Runs the task up to its System.exit, which would end the tests. */
+    static void withoutExit(Runnable task) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            task.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     /** What the engine was handed, oldest first. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -133,22 +132,12 @@ public class GameLoopTest {
 
     @Test
     public void restartStartsTheGameAgain() {
-        System.setSecurityManager(new SecurityManager() {
+        Game.withoutExit(new Runnable() {
             @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+            public void run() {
+                MainActivity.restartGame();
             }
         });
-        try {
-            MainActivity.restartGame();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
-        }
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
