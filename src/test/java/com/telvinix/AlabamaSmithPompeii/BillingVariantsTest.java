@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -23,9 +22,7 @@ public class BillingVariantsTest {
         all[assets.length] = "game.xml";
         all[assets.length + 1] = "<settings " + settings + "/>";
         Game.apk(all);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Game.waitFor(controller.get());
-        return controller;
+        return Game.controller();
     }
 
     @Test

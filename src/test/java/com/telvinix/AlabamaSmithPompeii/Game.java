@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -63,9 +64,14 @@ public class Game extends ShadowContextImpl {
     }
 
     static MainActivity start() throws Exception {
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(game);
-        return game;
+        return controller().get();
+    }
+
+    /** The game as Android starts it, once its view is on screen. */
+    static ActivityController<MainActivity> controller() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(controller.get());
+        return controller;
     }
 
     /** Runs the UI thread until the game view is on screen. */

@@ -20,7 +20,6 @@ import com.telvinix.sf.MediaManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,9 +39,8 @@ public class GameLoopTest {
     @Before
     public void start() throws Exception {
         Game.apk = Game.builtApk();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Game.controller();
         game = controller.get();
-        Game.waitFor(game);
     }
 
     @Test

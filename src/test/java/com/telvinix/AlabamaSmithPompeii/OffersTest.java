@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -45,9 +44,8 @@ public class OffersTest {
     @Before
     public void start() throws Exception {
         Game.apk = Game.builtApk();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Game.controller();
         game = controller.get();
-        Game.waitFor(game);
         server = new StandInServer(StandInServer.PORT);
         // the providers' pollers run on a thread of the test's own, once the test starts them
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
