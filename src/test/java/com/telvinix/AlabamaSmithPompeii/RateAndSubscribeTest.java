@@ -45,19 +45,26 @@ public class RateAndSubscribeTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    private RateMyAppActivity rateMyApp() {
+        MainActivity.rateMyApp("Like it?", "Rate us", "No thanks", "Rate", "Later");
+        return next(RateMyAppActivity.class);
+    }
+
     @Test
     public void rateItOpensTheStoreAndNoThanksStopsTheScreen() {
-        MainActivity.rateMyApp("Like it?", "Rate us", "No thanks", "Rate", "Later");
-        RateMyAppActivity rate = next(RateMyAppActivity.class);
+        RateMyAppActivity rate = rateMyApp();
         assertEquals("Like it?", ((TextView) rate.findViewById(R.id.rate_my_app_header)).getText().toString());
         assertEquals("No thanks", ((TextView) rate.findViewById(R.id.button_no_thanks)).getText().toString());
-        rate.findViewById(R.id.button_remind_me_later).performClick();
-        assertTrue(rate.isFinishing());
-
-        MainActivity.rateMyApp("Like it?", "Rate us", "No thanks", "Rate", "Later");
-        rate = next(RateMyAppActivity.class);
         rate.findViewById(R.id.button_rate_it).performClick();
         assertEquals("market://details?id=" + game.getPackageName(), shadowOf(rate).getNextStartedActivity().getDataString());
+        assertTrue(rate.isFinishing());
+        game.getSharedPreferences("rate_my_app", 0).edit().clear().commit();
+
+        rate = rateMyApp();
+        rate.findViewById(R.id.button_remind_me_later).performClick();
+        assertTrue(rate.isFinishing());
+        rate = rateMyApp();
+        rate.findViewById(R.id.button_no_thanks).performClick();
         assertTrue(rate.isFinishing());
         MainActivity.rateMyApp("Like it?", "Rate us", "No thanks", "Rate", "Later");
         shadowOf(Looper.getMainLooper()).idle();
