@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -117,5 +119,17 @@ public class OffersTest {
         SponsorPayOffers.instance.openCatalog(params("isCurrency", "true", "itemId", "gold", "itemName", "Gold"));
         assertEquals(SponsorPayPublisher.OFFER_WALL, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
         waitForEngine("offerInstalled gold 25.0");
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.telvinix.offers") // a sandbox of its own: both providers load here
+    public void sponsorPayInstallsReachTheGameWhileFlurryPolls() throws Exception {
+        ShadowPausedAsyncTask.reset(); // Android's own AsyncTask executors
+        FlurryOffers.instance.init(game, game, params("adSpaceName", "HOOK"));
+        SponsorPayOffers.instance.init(game, game, params("appId", "app", "securityToken", "token"));
+        SponsorPayOffers.instance.openCatalog(params("itemId", "torch", "itemName", "Torch"));
+        SponsorPayPublisher.unlockItem("torch");
+        waitForEngine("offerInstalled torch 1.0");
+        ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).shutdownNow(); // ends both pollers
     }
 }

@@ -121,7 +121,7 @@ public final class FlurryOffers extends AndroidOffers {
     }
 
     private void startChecking() {
-        new CheckAsyncTask().execute();
+        new CheckAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // True only when a newer install than the stored one is found and one was already stored

@@ -70,7 +70,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 		sItemsList.put(itemId, new OffersItem(itemId, itemName, isCurrency));
 		sCheckInterval = 3000;
 		if (sAsyncTask.getStatus() != AsyncTask.Status.RUNNING)
-			sAsyncTask.execute();
+			sAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	@Override
