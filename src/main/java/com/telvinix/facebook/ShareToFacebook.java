@@ -57,6 +57,7 @@ public class ShareToFacebook {
         sIsAppInstalled = isFacebookAppInstalled();
         if(sIsAppInstalled) {
             facebook = new Facebook(APP_ID);
+            restoreCredentials(facebook);
         }
     }
 
@@ -86,6 +87,7 @@ public class ShareToFacebook {
             sIsAppInstalled = isFacebookAppInstalled();
             if(sIsAppInstalled) {
                 facebook = new Facebook(APP_ID);
+                restoreCredentials(facebook);
             }
         }
     }

@@ -63,6 +63,10 @@ public class FacebookTest {
         ShareToFacebook.share("again");
         assertEquals("again", posted().getString("message"));
         assertEquals(token, token());
+        ShareToFacebook.start(game, "42", game); // the game started again: the saved login is used
+        ShareToFacebook.share("after restart");
+        assertEquals("after restart", posted().getString("message"));
+        assertEquals(token, token());
     }
 
     @Test
