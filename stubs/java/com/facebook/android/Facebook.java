@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK (a sign-in service tied to Facebook's servers), which is not part
  * of this project: the members ShareToFacebook calls. authorize grants a session for an hour and
- * calls onComplete; request keeps each request and answers with an id.
+ * calls onComplete, or calls onCancel where a test set cancelLogin; request keeps each request and
+ * answers with an id.
  */
 package com.facebook.android;
 
@@ -15,6 +16,8 @@ import java.util.List;
 public class Facebook {
     /** Each request made, oldest first: its parameters, with "path" and "httpMethod" added. */
     public static final List<Bundle> requests = new ArrayList<Bundle>();
+    /** For tests only: the player cancels the next login. */
+    public static boolean cancelLogin;
 
     private final String mAppId;
     private String mAccessToken;
@@ -35,6 +38,11 @@ public class Facebook {
     }
 
     public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+        if (cancelLogin) {
+            cancelLogin = false;
+            listener.onCancel();
+            return;
+        }
         mAccessToken = mAppId + "-token-" + System.nanoTime();
         mAccessExpires = System.currentTimeMillis() + 3600 * 1000L;
         Bundle values = new Bundle();

@@ -128,6 +128,7 @@ public class ShareToFacebook {
     public static void share() {
         if(sIsAppInstalled) {
             if(!facebook.isSessionValid()) {
+                sImagePostFlag = false;
                 loginAndPostToWall();
             } else {
                 postToWall(messageToPost);
@@ -143,6 +144,7 @@ public class ShareToFacebook {
             Log.e(TAG, "Share. Check session");
             if(!facebook.isSessionValid()) {
                 Log.d(TAG, "Session is not valid!");
+                sImagePostFlag = false;
                 loginAndPostToWall();
             } else {
                 Log.d(TAG, "Session is valid!");

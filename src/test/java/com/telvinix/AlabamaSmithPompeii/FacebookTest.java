@@ -87,6 +87,18 @@ public class FacebookTest {
     }
 
     @Test
+    public void textSharedAfterACancelledImageLoginPostsTheText() throws Exception {
+        installFacebookApp();
+        File image = new File(game.getFilesDir(), "shot.png");
+        new FileOutputStream(image).close();
+        Facebook.cancelLogin = true;
+        ShareToFacebook.shareImage(image.getPath(), "pic");
+        ShareToFacebook.share("text");
+        Bundle post = posted();
+        assertEquals("me/feed text", post.getString("path") + " " + post.getString("message"));
+    }
+
+    @Test
     public void withoutTheAppShareDoesNothingAndTheStorePageOpens() throws Exception {
         ShareToFacebook.start(game, "42", game);
         ShareToFacebook.share("hello");
