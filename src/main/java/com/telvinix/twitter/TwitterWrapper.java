@@ -114,8 +114,7 @@ public class TwitterWrapper {
         try {
             m_Message = message;
             m_ImagePath = path;
-            if (Authorize()) {
-                tweetPhoto();
+            if (Authorize() && tweetPhoto()) {
                 m_Callback.onTweetSend();
                 return true;
             }
@@ -130,19 +129,25 @@ public class TwitterWrapper {
     /**
      * TweetPhoto method
      * Posts image with message.
+     * @return True, if the image has been posted
      */
-    private void tweetPhoto() {
+    private boolean tweetPhoto() {
+        boolean bResult = false;
         try {
             // Nothing is posted when the image cannot be opened, but the pending message and path
             // are still cleared below.
             InputStream imageStream = Utils.getImageInputStream(m_ImagePath, m_Context);
             if(imageStream != null) {
-                m_Twitter.updateStatus(new StatusUpdate(m_Message).media(m_ImagePath, imageStream));
                 try {
-                    imageStream.close();
-                }
-                catch (IOException e) {
-                    tweet(m_Message);
+                    m_Twitter.updateStatus(new StatusUpdate(m_Message).media(m_ImagePath, imageStream));
+                    bResult = true;
+                } finally {
+                    try {
+                        imageStream.close();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (TwitterException te) {
@@ -156,6 +161,7 @@ public class TwitterWrapper {
         // Cleared so that onIntent does not post the same photo again.
         m_Message = null;
         m_ImagePath = null;
+        return bResult;
     }
 
     /**

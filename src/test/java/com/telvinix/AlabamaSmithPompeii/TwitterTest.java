@@ -100,6 +100,10 @@ public class TwitterTest {
         out.close();
         assertTrue(twitter.publishPhoto(image.getPath(), "pic"));
         assertEquals("pic 1000", server.tweets.get(1).get("status") + " " + server.tweets.get(1).get("media"));
+        assertFalse(twitter.publishPhoto("/no/such.png", "none"));
+        server.stop();
+        assertFalse(twitter.publishPhoto(image.getPath(), "offline"));
+        assertEquals("authenticated sent sent ", events.toString());
     }
 
     @Test
