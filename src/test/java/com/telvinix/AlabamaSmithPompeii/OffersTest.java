@@ -119,6 +119,15 @@ public class OffersTest {
         SponsorPayOffers.instance.openCatalog(params("isCurrency", "true", "itemId", "gold", "itemName", "Gold"));
         assertEquals(SponsorPayPublisher.OFFER_WALL, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
         waitForEngine("offerInstalled gold 25.0");
+
+        Game.withoutExit(new Runnable() {
+            @Override
+            public void run() {
+                controller.destroy();
+            }
+        });
+        poller.join(5000);
+        assertFalse("polling after destroy", poller.isAlive());
     }
 
     @Test

@@ -18,9 +18,9 @@ import com.telvinix.PostCallback;
 import com.telvinix.diag.Log;
 import com.telvinix.offers.manager.AndroidOffers;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -43,7 +43,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 
     private static boolean sCurrencyOfferWallOpen = false;
 
-    private static Map<String, OffersItem> sItemsList = new HashMap<String, OffersItem>(); 
+    private static Map<String, OffersItem> sItemsList = new ConcurrentHashMap<String, OffersItem>(); 
     private static CheckAsyncTask sAsyncTask;
     private static int sCheckInterval = 10000;
 
@@ -107,7 +107,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 
 	@Override
 	public void dispose() {
-		// Nothing to do
+		sAsyncTask.cancel(true);
 	}
 
 	@Override
@@ -157,6 +157,7 @@ public final class SponsorPayOffers extends AndroidOffers {
                     Log.i(TAG, "Request. Id: " + id + ". Name: " + name);
                     SponsorPayPublisher.requestNewCoins(sActivity.getApplicationContext(), requestListener);
 		} catch (RuntimeException e) {
+			Log.e(TAG, "Request failed", e);
 		}
 	}
 
