@@ -38,6 +38,7 @@ public final class FlurryOffers extends AndroidOffers {
      * a detected install.
      */
     private static int sCheckTimeout = 60000;
+    private static CheckAsyncTask sAsyncTask;
     public static FlurryOffers instance = new FlurryOffers();
 
     private FlurryOffers() {
@@ -74,6 +75,7 @@ public final class FlurryOffers extends AndroidOffers {
     public void dispose() {
         if (instance != null) {
             FlurryAgent.onEndSession(sContext);
+            sAsyncTask.cancel(true);
         }
     }
 
@@ -121,7 +123,8 @@ public final class FlurryOffers extends AndroidOffers {
     }
 
     private void startChecking() {
-        new CheckAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        sAsyncTask = new CheckAsyncTask();
+        sAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // True only when a newer install than the stored one is found and one was already stored
