@@ -80,7 +80,7 @@ public class MainActivity extends com.telvinix.sf.MainActivity {
     private boolean mIsBought;
     //Flag for changing downloadable resources pack
     private String mVersionFlag = VERSION_FLAG;
-    private boolean cancelUnpacking;
+    private volatile boolean cancelUnpacking;
     private Thread thread;
     private LinearLayout layout;
     private ProgressBar progressBar;
@@ -451,25 +451,27 @@ public class MainActivity extends com.telvinix.sf.MainActivity {
     private void unpackAssetsFile(String name) throws IOException {
         // read apk package file as zip
         ZipFile apk = new ZipFile(getPackageResourcePath());
-
-        final ZipEntry entry = apk.getEntry("assets/" + name);
-        if (null == entry)
-            onError("apk not contains file '" + name + "'");
-        else {
-            InputStream in = apk.getInputStream(entry);
-            try {
-                FileOutputStream out = new FileOutputStream(new File(getExternalFilesDir(), name));
+        try {
+            final ZipEntry entry = apk.getEntry("assets/" + name);
+            if (null == entry)
+                onError("apk not contains file '" + name + "'");
+            else {
+                InputStream in = apk.getInputStream(entry);
                 try {
-                    byte[] b = new byte[4096];
-                    int n;
-                    while ((n = in.read(b)) != -1)
-                        out.write(b, 0, n);
+                    FileOutputStream out = new FileOutputStream(new File(getExternalFilesDir(), name));
+                    try {
+                        byte[] b = new byte[4096];
+                        int n;
+                        while ((n = in.read(b)) != -1)
+                            out.write(b, 0, n);
+                    } finally {
+                        out.close();
+                    }
                 } finally {
-                    out.close();
+                    in.close();
                 }
-            } finally {
-                in.close();
             }
+        } finally {
             apk.close();
         }
     }
