@@ -137,18 +137,18 @@ public final class FlurryOffers extends AndroidOffers {
             // Defaults to 0 before any install time has been stored.
             Long currentTime = getPreferenceValue(KEY_INSTALL_TIME);
             Connector con = new Connector(sContext);
-            List<FlurryReward> RewardContainer;
+            List<FlurryReward> rewards;
             String android_id = getDeviceId();
             long maxTime = 0;
             try {
-                RewardContainer = con.getRewards(apiAccessCode, apiKey, android_id);
+                rewards = con.getRewards(apiAccessCode, apiKey, android_id);
             } catch (Exception e) {
                 // A failed fetch returns false and leaves the stored time unchanged.
                 return false;
             }
-            for (int i = 0; i < RewardContainer.size(); i++) {
-            	if(maxTime < RewardContainer.get(i).getInstallTime()){
-            	maxTime = RewardContainer.get(i).getInstallTime();
+            for (int i = 0; i < rewards.size(); i++) {
+            	if(maxTime < rewards.get(i).getInstallTime()){
+            	maxTime = rewards.get(i).getInstallTime();
             	}
             }
             // Example: stored 1000 and newest reward 1500 stores 1500 and returns true. With
@@ -167,25 +167,23 @@ public final class FlurryOffers extends AndroidOffers {
                 FlurryAdSize.FULLSCREEN, TIMEOUT);
     }
 
-    private static Boolean setPreferenceValue(String prefernce, Long value) {
+    private static Boolean setPreferenceValue(String preference, Long value) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(sContext);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(prefernce, value);
+        editor.putLong(preference, value);
         return editor.commit();
     }
 
-    private static Long getPreferenceValue(String prefernce) {
-        SharedPreferences get = PreferenceManager
+    private static Long getPreferenceValue(String preference) {
+        SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(sContext);
-        Long installTime = get.getLong(prefernce, 0);
-        return installTime;
+        return prefs.getLong(preference, 0);
     }
 
     private static String getDeviceId() {
-        String android_id = Secure.getString(sContext.getContentResolver(),
+        return Secure.getString(sContext.getContentResolver(),
                 Secure.ANDROID_ID);
-        return android_id;
     }
 
     private static boolean isBadAndroidId(Context context) {
