@@ -36,7 +36,7 @@ public final class SponsorPayOffers extends AndroidOffers {
     private static String sAppId;
     private static String sSecurityToken;
     
-    private static int mResumeCount;
+    private static int sResumeCount;
     private static final AtomicBoolean sIsOfferWallOpen = new AtomicBoolean(false);
     private static final String PREFERENCES = "sponsor_pay_preferences";
     private static final String PREFERENCES_USER_ID = "user_id";
@@ -56,9 +56,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 	
 	@Override
 	public void openCatalog(Map<String, String> params) {
-		boolean isCurrency = params.get("isCurrency") == null
-					|| params.get("isCurrency").compareTo("true") != 0 ?
-				false : true;
+		boolean isCurrency = "true".equals(params.get("isCurrency"));
 		String itemId = params.get("itemId");
 		String itemName = params.get("itemName");
 		if (isCurrency) {
@@ -319,9 +317,9 @@ public final class SponsorPayOffers extends AndroidOffers {
 
 	private static void onResume(Activity activity) {
 	        if (sActivity != null) {
-	                if (mResumeCount++ == 0) {
+	                if (sResumeCount++ == 0) {
 
-	                        if (Build.VERSION.SDK_INT <= 8) {
+	                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 	                                // TODO: make thread for sleep 5 sec;
 	                                try {
 	                                        Thread.sleep(5000);
