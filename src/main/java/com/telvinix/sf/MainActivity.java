@@ -286,7 +286,7 @@ public abstract class MainActivity extends Activity implements PostCallback {
 
     public static boolean isMultitouchSupported() {
         // Multitouch pointer data in MotionEvent is available from API level 5.
-        return Build.VERSION.SDK_INT > 4;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT;
     }
 
     /**
