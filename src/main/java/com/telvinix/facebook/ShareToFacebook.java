@@ -34,7 +34,7 @@ public class ShareToFacebook {
     static final String[] PERMISSIONS = new String[] {"user_photos,photo_upload,publish_actions,publish_stream"};
     private static final String TAG = "facebook";
     static Activity sActivity;
-    private static String APP_ID;
+    private static String sAppId;
     private static boolean sIsAllowed = true;
     private static PostCallback facebookCallback;
     static String messageToPost;
@@ -51,12 +51,12 @@ public class ShareToFacebook {
      */
     public static void start(Activity activity, String app_id, PostCallback callback) {
         sActivity = activity;
-        APP_ID = app_id;
+        sAppId = app_id;
         facebookCallback = callback;
         
         sIsAppInstalled = isFacebookAppInstalled();
         if(sIsAppInstalled) {
-            facebook = new Facebook(APP_ID);
+            facebook = new Facebook(sAppId);
             restoreCredentials(facebook);
         }
     }
@@ -86,7 +86,7 @@ public class ShareToFacebook {
             new GoogleMarketAppDetails(sActivity, APP_PACKAGE_NAME).execute();
             sIsAppInstalled = isFacebookAppInstalled();
             if(sIsAppInstalled) {
-                facebook = new Facebook(APP_ID);
+                facebook = new Facebook(sAppId);
                 restoreCredentials(facebook);
             }
         }
