@@ -40,7 +40,7 @@ public class RateMyAppActivity extends Activity {
         final Intent intent = getIntent();
         ((TextView) findViewById(R.id.rate_my_app_header)).setText(intent.getStringExtra("header"));
         ((TextView) findViewById(R.id.rate_text)).setText(intent.getStringExtra("text"));
-        Button rate = (Button) findViewById(R.id.button_rate_it);
+        Button rate = findViewById(R.id.button_rate_it);
         rate.setText(intent.getStringExtra("rateText"));
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class RateMyAppActivity extends Activity {
                 finish();
             }
         });
-        Button remind = (Button) findViewById(R.id.button_remind_me_later);
+        Button remind = findViewById(R.id.button_remind_me_later);
         remind.setText(intent.getStringExtra("remindText"));
         remind.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class RateMyAppActivity extends Activity {
                 finish();
             }
         });
-        Button noThanks = (Button) findViewById(R.id.button_no_thanks);
+        Button noThanks = findViewById(R.id.button_no_thanks);
         noThanks.setText(intent.getStringExtra("cancelText"));
         noThanks.setOnClickListener(new View.OnClickListener() {
             @Override
